@@ -81,10 +81,9 @@ public class kxyhexdump extends JApplet {
 				StringBuffer tbuf = new StringBuffer("");
 				hexArray = getHexStr(valueToHandle, tbuf, isText);
 			}
-			// Uses the platform default charset, so the dumped byte count can differ from the
-			// character count for non-ASCII text; appendHexText then limits the hex columns to
-			// what hexArray actually holds.
-			byte[] bytesArray = charArray.getBytes();
+			// One byte a character: ISO-8859-1 holds ASCII and the degree sign in one byte each,
+			// so the text column keeps in step with the hex column.
+			byte[] bytesArray = charArray.getBytes("ISO-8859-1");
 			
 			DumpHex(bytesArray, hexArray);
 			area.setText(m_strB.toString());
