@@ -3,6 +3,7 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.JApplet;
 import javax.swing.JScrollPane;
@@ -101,8 +102,9 @@ public class kxyhexdump extends JApplet {
 		else{
 			loc=ebcdicsymbols.indexOf(val);
 		}
-		// indexOf returns -1 for a character absent from the table, which comes out as "-1" here
-		// instead of a two-digit pair and shifts every later pair in the hex string.
+		// A character absent from the ASCII table gets the one byte the text column takes for it.
+		if (loc < 0 && ascii)
+			loc = String.valueOf(val).getBytes(StandardCharsets.ISO_8859_1)[0] & 0xFF;
 		String s=Integer.toString(loc,16).toUpperCase();
 		if (s.length() == 1){
 			return "0" + s;
@@ -263,6 +265,7 @@ public class kxyhexdump extends JApplet {
 		// Rounds up so a partial final line is still printed; an empty input prints no lines.
 		int lines = (int)Math.ceil(temp/offSet);
 		System.out.println("lines="+lines);
+		m_strB.setLength(0);
 		
 		area.setText("Editor for Messages is dumping the message.\r\nTotal line count is "+lines+". Please wait...");
 		

@@ -12,13 +12,15 @@ import org.junit.jupiter.api.Test;
 /** The dump's jobs: the page calls setTextAreaValue after init(), the dump is read off its text area. */
 class kxyhexdumpTest {
 
-	private static String dump(String value, String mode, String ccsid) throws Exception {
+	/** Each value, mode and ccsid in turn, on the same applet. */
+	private static String dump(String... calls) throws Exception {
 		String[] shown = new String[1];
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				kxyhexdump dump = new kxyhexdump();
 				new AppletPage(dump, null).dispose();
-				dump.setTextAreaValue(value, mode, ccsid);
+				for (int i = 0; i < calls.length; i += 3)
+					dump.setTextAreaValue(calls[i], calls[i + 1], calls[i + 2]);
 				Field area = kxyhexdump.class.getDeclaredField("area");
 				area.setAccessible(true);
 				shown[0] = ((JTextArea) area.get(dump)).getText();
@@ -34,6 +36,12 @@ class kxyhexdumpTest {
 		assertEquals("00000000  -  4142434445464748494A4B4C4D4E4F50  |ABCDEFGHIJKLMNOP|\r\n"
 				+ "00000010  -  515253" + " ".repeat(26) + "  |QRS" + " ".repeat(13) + "|\r\n",
 				dump("ABCDEFGHIJKLMNOPQRS", "ascii", "819"));
+	}
+
+	@Test
+	void aSecondDumpReplacesTheFirst() throws Exception {
+		assertEquals("00000000  -  4849" + " ".repeat(28) + "  |HI" + " ".repeat(14) + "|\r\n",
+				dump("ABC", "ascii", "819", "HI", "ascii", "819"));
 	}
 
 	@Test
