@@ -157,6 +157,7 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
             String s2 = str1;
             int l;
             boolean b_MoveToNewLine = false;
+            String status = "";
 
             try
             {
@@ -188,14 +189,14 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
                      if (app.lastEvent == 4)
                      {
                         // The copied text view holds a space or a two-character escape for each
-                        // byte. This loop walks the pasted digit columns pstart..pend and keeps
-                        // one real character per byte.
-                        if (app.pastesrc == app.text)
+                        // byte. This loop walks the pasted columns from pstart and keeps one real
+                        // character per byte. Text in another form came from elsewhere and stays.
+                        if (app.pastesrc == app.text && s2.matches("( .|\\\\[tnr])*"))
                         {
                            // undo the text field's escape formatting of the pasted selection
                            StringBuffer s4 = new StringBuffer("");
                            int a = 0;
-                           for(int a1= app.pstart;a1<app.pend;a1++)
+                           for(int a1= app.pstart;a1<app.pstart + s2.length();a1++)
                            {
                               if (a1 % 2 == 1)
                               {
@@ -239,7 +240,7 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
                               b_MoveToNewLine = true;
                            }
                         }else
-                              app.setStatus("Invalid character entered.");
+                              status = "Invalid character entered.";
                         app.lastEvent = -1;
                         app.setCurHexText();
 
@@ -292,7 +293,7 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
                            super.insertString(offset, s2, s);
                         }
                      }
-                     app.setStatus ("");
+                     app.setStatus (status);
                   }
                   else if (app.lastEvent == 2)
                   {
@@ -513,7 +514,7 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
 
    /**
     * Replaces hexData with the encoding of the characters after the first ':'. If there is no ':',
-    * indexOf is -1 and the loop starts at 0.
+    * indexOf is -1 and the loop starts at 0. A character the table lacks becomes the degree sign.
     */
    public void setHexTextStr(String s,boolean b_ascii)
    {
@@ -528,6 +529,8 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
          for (i++;i<l;i++)
          {
             c1 = s.charAt(i);
+            if ((b_ascii ? asciisymbols : ebcdicsymbols).indexOf(c1) < 0)
+               c1 = '\u00b0';
             hexData.append(getHex(c1,b_ascii));
          }
       } catch (java.lang.Throwable e)
@@ -897,9 +900,9 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
       slider.addChangeListener(this);
       setStatus("");
       args[0] = "0";
-      // documentWindow stays null if getWindow failed in a non-browser host, so this call would
-      // throw there.
-      documentWindow.call("LoadCheck", args);
+      // documentWindow stays null if getWindow failed in a non-browser host
+      if (documentWindow != null)
+         documentWindow.call("LoadCheck", args);
    }
 
    /**
@@ -948,7 +951,8 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
                  // scrollChange makes the next stateChanged ignore this programmatic set.
                  i = (int)((float)hCurpos/(float)hexData.length()*(2.0*sliderMax));
             }
-            scrollChange=true;
+            // only a set that moves the slider fires the event that scrollChange skips
+            scrollChange = i != slider.getValue();
             System.out.println("Set slider: " + i);
             slider.setValue(i);
          }

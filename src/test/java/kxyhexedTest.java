@@ -1,6 +1,8 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
 import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -130,6 +132,9 @@ class kxyhexedTest
       });
       onPage("DF37:Hello world", () ->
          assertEquals("C88593939640A696999384", textOf("hexText")));
+      // a character the code page's table lacks
+      onPage("DF819:caf\u00e9", () ->
+         assertEquals("[caf\u00b0, 63616600, 0]", Arrays.toString(result())));
    }
 
    @Test
@@ -214,6 +219,15 @@ class kxyhexedTest
             hex.paste();
          });
          assertEquals("43414645CA", result()[1]);
+         // text copied elsewhere, pasted in the text view
+         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("Bye"),
+               null);
+         edt(() ->
+         {
+            text.setCaretPosition(10);
+            text.paste();
+         });
+         assertEquals("43414645CA427965", result()[1]);
       });
    }
 
