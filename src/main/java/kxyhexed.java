@@ -1195,8 +1195,8 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
             }
             else
             {
-               // Hex data is appended without clearing, so a second call adds to the existing
-               // buffer.
+               // Hex data is appended to the old data; the delete up to the first ':' below
+               // removes the old data with the prefix.
                hexData.append(param);
                System.out.println("hexData is " + param);
                int p;
