@@ -529,9 +529,9 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
          for (i++;i<l;i++)
          {
             c1 = s.charAt(i);
-            if ((b_ascii ? asciisymbols : ebcdicsymbols).indexOf(c1) < 0)
-               c1 = '\u00b0';
-            hexData.append(getHex(c1,b_ascii));
+            String h = getHex(c1,b_ascii);
+            // getHex answers "-1" for a character its table lacks
+            hexData.append(h.equals("-1") ? getHex('\u00b0',b_ascii) : h);
          }
       } catch (java.lang.Throwable e)
       {
