@@ -150,11 +150,11 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
           * Inserts are checked against asciisymbols, translated to hex digits, and written into
           * hexData. The field is then rebuilt from hexData instead of receiving the raw string.
           */
-         public void insertString(int offset, String str1,
-                                  AttributeSet s) throws BadLocationException
+         public void insertString(int offset, String str,
+                                  AttributeSet attr) throws BadLocationException
          {
-            String s1 = null;
-            String s2 = str1;
+            String hexDigits = null;
+            String input = str;
             int l;
             boolean b_MoveToNewLine = false;
             String status = "";
@@ -162,19 +162,19 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
             try
             {
                // A non-null attribute set is rejected, so only plain inserts are handled.
-               if (str1 == null || s != null)
+               if (str == null || attr != null)
                      return;
 
                // lastEvent 3 comes from arrow-key handling, so the string is passed straight
                // through.
                if (app.lastEvent == 3)
                {
-                  super.insertString(offset, str1, s);
+                  super.insertString(offset, str, attr);
                   return;
                }
-               for(int a=0;a<s2.length();a++)
+               for(int a=0;a<input.length();a++)
                {
-                  if (app.asciisymbols.indexOf(s2.charAt(a)) < 0)
+                  if (app.asciisymbols.indexOf(input.charAt(a)) < 0)
                   {
                      app.setStatus ("Invalid character(s) entered.");
                      app.lastEvent = -1;
@@ -191,46 +191,46 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
                         // The copied text view holds a space or a two-character escape for each
                         // byte. This loop walks the pasted columns from pstart and keeps one real
                         // character per byte. Text in another form came from elsewhere and stays.
-                        if (app.pastesrc == app.text && s2.matches("( .|\\\\[tnr])*"))
+                        if (app.pastesrc == app.text && input.matches("( .|\\\\[tnr])*"))
                         {
                            // undo the text field's escape formatting of the pasted selection
-                           StringBuffer s4 = new StringBuffer("");
+                           StringBuffer unformatted = new StringBuffer("");
                            int a = 0;
-                           for(int a1= app.pstart;a1<app.pstart + s2.length();a1++)
+                           for(int a1= app.pstart;a1<app.pstart + input.length();a1++)
                            {
                               if (a1 % 2 == 1)
                               {
-                                 s4.append(s2.charAt(a));
+                                 unformatted.append(input.charAt(a));
                               }
                               else
                               {
-                                 if (s2.charAt(a) == '\\')
+                                 if (input.charAt(a) == '\\')
                                  {
-                                    s4.append(app.escapeChars.charAt(
-                                          app.escapeStrs.indexOf(s2.substring(a,a+2))/2));
+                                    unformatted.append(app.escapeChars.charAt(
+                                          app.escapeStrs.indexOf(input.substring(a,a+2))/2));
                                     a++; a1++;
                                  }
                               }
                               a++;
                            }
-                           s2 = s4.toString();
+                           input = unformatted.toString();
                         }
                      }
                      if (m_f == m_cp.text)
                      {
-                        StringBuffer s3 = new StringBuffer("");
-                        s1 = app.getHexStr(s2,s3,m_cp.b_ascii);
+                        StringBuffer formatted = new StringBuffer("");
+                        hexDigits = app.getHexStr(input,formatted,m_cp.b_ascii);
                         // getHex yields "-1" for a character that is not in the table, and the
                         // degree sign stands for an undisplayable byte. Either one rejects the
                         // whole insert.
-                        if (s1.indexOf("-1") < 0 && s2.indexOf('\u00b0') < 0)
+                        if (hexDigits.indexOf("-1") < 0 && input.indexOf('\u00b0') < 0)
                         {
                            // Text columns are snapped down to an even pair boundary, which is also
                            // the matching hex-digit offset.
-                           int tempOffset = offset - offset % 2;
-                           app.hexData.insert(tempOffset + app.hCurpos * 2,s1);
-                           offset = tempOffset+(tempOffset % 2 +
-                                 s1.length());
+                           int evenOffset = offset - offset % 2;
+                           app.hexData.insert(evenOffset + app.hCurpos * 2,hexDigits);
+                           offset = evenOffset+(evenOffset % 2 +
+                                 hexDigits.length());
                            // When the caret passes the window width (hWidthx digits), the window
                            // scrolls right by whole bytes and the caret stays at the right edge.
                            if (offset > app.hWidthx)
@@ -253,23 +253,23 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
                      {
                         if (m_f == m_cp.hexText)
                         {
-                           l = s2.length();
+                           l = input.length();
                            for(int a=0;a < l;a++)
                            {
-                              char c = s2.charAt(a);
+                              char c = input.charAt(a);
                               c = Character.toLowerCase(c);
                               // Only 0-9 and a-f are accepted; digits are stored uppercase in
                               // hexData.
                               if ((c < '0' || c > '9') && (c <'a' || c > 'f'))
                               {
                                  app.setStatus ("Invalid hex character " +
-                                       s2.charAt(a) + " entered.");
+                                       input.charAt(a) + " entered.");
                                  return;
                               }
                            }
                            app.lastEvent = -1;
-                           app.hexData.insert(offset + app.hCurpos * 2,s2.toUpperCase());
-                           offset += s2.length();
+                           app.hexData.insert(offset + app.hCurpos * 2,input.toUpperCase());
+                           offset += input.length();
                            // The limit allows one digit past the width before scrolling, so a byte
                            // split across the edge can still be finished.
                            if (offset > app.hWidthx + 1)
@@ -290,7 +290,7 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
                         }
                         else
                         {
-                           super.insertString(offset, s2, s);
+                           super.insertString(offset, input, attr);
                         }
                      }
                      app.setStatus (status);
@@ -300,7 +300,7 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
                   }
                   else
                   {
-                     super.insertString(offset, s2, s);
+                     super.insertString(offset, input, attr);
                   }
                }
                app.lastEvent = -1;
@@ -313,9 +313,9 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
       }
 
       private final kxyhexed app;
-      public myTextField(kxyhexed app, int j, kxyhexed cp)
+      public myTextField(kxyhexed app, int columns, kxyhexed cp)
       {
-         super(j);
+         super(columns);
          this.app = app;
          this.cp = cp;
          ((myDocument) getDocument()).setcp(this.cp);
@@ -390,7 +390,7 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
    }
    private myTextField hexText = new myTextField(this,72,this);
    private myTextField text = new myTextField(this,72,this);
-   private JTextField Count = new JTextField(72);
+   private JTextField offsetRuler = new JTextField(72);
    private JTextField Status = new JTextField(60);
 
    private JTextField totalsz = new JTextField(7);
@@ -684,8 +684,8 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
    private Font fontHeading;
    private Font fontValue;
    private Color bgColor;
-   private Color bglb; // accent color
-   private Color bgdb; // text color on the accent color
+   private Color accentColor;
+   private Color accentTextColor;
    private JSObject documentWindow;
 
    private JButton button = new JButton("Return result to form");
@@ -705,8 +705,8 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
    private JLabel  hex = new JLabel(" Hexadecimal   ", SwingConstants.LEADING);
    private JLabel  offsetHeading = new JLabel(" Offset        ", SwingConstants.LEADING);
 
-   private JLabel  dummy2 = new JLabel("              Current text ", SwingConstants.LEADING);
-   private JLabel  dummy4 = new JLabel("              Current hex  ", SwingConstants.LEADING);
+   private JLabel  curtxtL = new JLabel("              Current text ", SwingConstants.LEADING);
+   private JLabel  curhexL = new JLabel("              Current hex  ", SwingConstants.LEADING);
    private JLabel  dummy5 = new JLabel("                               ", SwingConstants.LEADING);
    private JLabel  dummy6 = new JLabel("                               ", SwingConstants.LEADING);
    private JLabel offsetValue = new JLabel("0");
@@ -727,7 +727,7 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
       }
 
       Status.setHorizontalAlignment(SwingConstants.LEFT);
-      Count.setHorizontalAlignment(SwingConstants.LEFT);
+      offsetRuler.setHorizontalAlignment(SwingConstants.LEFT);
       curpos.setHorizontalAlignment(SwingConstants.RIGHT);
       totalsz.setHorizontalAlignment(SwingConstants.RIGHT);
 
@@ -739,16 +739,16 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
       if (getParameter("bg_blue") != null)
          bgBlue = Integer.parseInt(getParameter("bg_blue"));
       bgColor = new Color(bgRed, bgGreen, bgBlue);
-      bglb = new Color(70,130,180);
-      bgdb = new Color(255,255,255);
+      accentColor = new Color(70,130,180);
+      accentTextColor = new Color(255,255,255);
 
       fontHeading = new Font("Monospaced", Font.BOLD, 14);
       fontValue =  new Font("Monospaced", Font.PLAIN, 12);
 
       slider.setBackground(Color.white);
 
-      dummy2.setFont(fontHeading);
-      dummy4.setFont(fontHeading);
+      curtxtL.setFont(fontHeading);
+      curhexL.setFont(fontHeading);
       dummy5.setFont(fontHeading);
       dummy6.setFont(fontHeading);
 
@@ -759,34 +759,34 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
       curhex.enableInputMethods(false);
       curhex.setEnabled(false);
       curhex.setFont(fontHeading);
-      curhex.setBackground(bglb);
+      curhex.setBackground(accentColor);
 
       totalsz.setEditable(false);
       totalsz.enableInputMethods(false);
       totalsz.setEnabled(false);
       totalsz.setFont(fontHeading);
-      totalsz.setBackground(bglb);
+      totalsz.setBackground(accentColor);
 
       curtxt.setEditable(false);
       curtxt.enableInputMethods(false);
       curtxt.setEnabled(false);
       curtxt.setFont(fontHeading);
-      curtxt.setBackground(bglb);
+      curtxt.setBackground(accentColor);
 
       curpos.setEditable(false);
       curpos.enableInputMethods(false);
       curpos.setEnabled(false);
       curpos.setFont(fontHeading);
-      curpos.setBackground(bglb);
+      curpos.setBackground(accentColor);
 
       Status.setEditable(false);
       Status.enableInputMethods(false);
       stat.setFont(fontHeading);
 
-      Count.setEditable(false);
-      Count.enableInputMethods(false);
-      Count.setEnabled(false);
-      Count.setFont(fontHeading);
+      offsetRuler.setEditable(false);
+      offsetRuler.enableInputMethods(false);
+      offsetRuler.setEnabled(false);
+      offsetRuler.setFont(fontHeading);
       asc.setFont(fontHeading);
       hex.setFont(fontHeading);
       offsetHeading.setFont(fontHeading);
@@ -797,31 +797,31 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
       hexText.setBackground(Color.white);
       text.setBackground(Color.white);
 
-      Count.setBackground(bglb);
-      Status.setBackground(bglb);
+      offsetRuler.setBackground(accentColor);
+      Status.setBackground(accentColor);
 
-      Count.setForeground(bgdb);
-      stat.setForeground(bglb);
-      Status.setForeground(bgdb);
-      asc.setForeground(bglb);
-      sliderH.setForeground(bgdb);
-      hex.setForeground(bglb);
-      offsetHeading.setForeground(bglb);
+      offsetRuler.setForeground(accentTextColor);
+      stat.setForeground(accentColor);
+      Status.setForeground(accentTextColor);
+      asc.setForeground(accentColor);
+      sliderH.setForeground(accentTextColor);
+      hex.setForeground(accentColor);
+      offsetHeading.setForeground(accentColor);
 
       args[2] = "1";
 
       Container cp = getContentPane();
       // GridLayout gives all eleven rows equal height.
-      JPanel sl = new JPanel();
-      sl.setLayout(new BoxLayout(sl,BoxLayout.X_AXIS));
+      JPanel sliderLine = new JPanel();
+      sliderLine.setLayout(new BoxLayout(sliderLine,BoxLayout.X_AXIS));
 
-      sl.add(sliderH);
-      sl.add(slider);
+      sliderLine.add(sliderH);
+      sliderLine.add(slider);
 
-      JPanel c = new JPanel();
-      c.setLayout(new BoxLayout(c,BoxLayout.X_AXIS));
-      c.add(offsetHeading);
-      c.add(Count);
+      JPanel offsetLine = new JPanel();
+      offsetLine.setLayout(new BoxLayout(offsetLine,BoxLayout.X_AXIS));
+      offsetLine.add(offsetHeading);
+      offsetLine.add(offsetRuler);
 
       JPanel texts = new JPanel();
       texts.setLayout(new BoxLayout(texts,BoxLayout.X_AXIS));
@@ -838,23 +838,23 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
       JPanel spaceLine2 = new JPanel();
       spaceLine2.setLayout(new BoxLayout(spaceLine2, BoxLayout.X_AXIS));
 
-      JPanel curtext = new JPanel();
+      JPanel curtextLine = new JPanel();
 
-      curtext.setLayout(new BoxLayout(curtext, BoxLayout.X_AXIS));
+      curtextLine.setLayout(new BoxLayout(curtextLine, BoxLayout.X_AXIS));
 
-      curtext.add(curL,0);
-      curtext.add(curpos,1);
-      curtext.add(dummy2,2);
-      curtext.add(curtxt,3);
-      curtext.add(dummy5,4);
+      curtextLine.add(curL,0);
+      curtextLine.add(curpos,1);
+      curtextLine.add(curtxtL,2);
+      curtextLine.add(curtxt,3);
+      curtextLine.add(dummy5,4);
 
-      JPanel curhex = new JPanel();
-      curhex.setLayout(new BoxLayout(curhex, BoxLayout.X_AXIS));
-      curhex.add(totL,0);
-      curhex.add(totalsz,1);
-      curhex.add(dummy4,2);
-      curhex.add(this.curhex,3);
-      curhex.add(dummy6,4);
+      JPanel curhexLine = new JPanel();
+      curhexLine.setLayout(new BoxLayout(curhexLine, BoxLayout.X_AXIS));
+      curhexLine.add(totL,0);
+      curhexLine.add(totalsz,1);
+      curhexLine.add(curhexL,2);
+      curhexLine.add(curhex,3);
+      curhexLine.add(dummy6,4);
 
       JPanel statLine = new JPanel();
       statLine.setLayout(new BoxLayout(statLine, BoxLayout.X_AXIS));
@@ -867,15 +867,15 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
 
       buttonWrapper.setBackground(bgColor);
       buttonLine.setBackground(bgColor);
-      sl.setBackground(bgColor);
-      c.setBackground(bgColor);
+      sliderLine.setBackground(bgColor);
+      offsetLine.setBackground(bgColor);
       texts.setBackground(bgColor);
       hexs.setBackground(bgColor);
       spaceLine.setBackground(bgColor);
-      curhex.setBackground(bgColor);
+      curhexLine.setBackground(bgColor);
       statLine.setBackground(bgColor);
       spaceLine2.setBackground(bgColor);
-      curtext.setBackground(bgColor);
+      curtextLine.setBackground(bgColor);
       statLine.setBackground(bgColor);
       buttonWrapper.setBackground(bgColor);
       statLine.setBackground(bgColor);
@@ -883,13 +883,13 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
       cp.setLayout(new GridLayout(11,1));
 
       cp.add(buttonWrapper,0);
-      cp.add(sl,1);
-      cp.add(c,2);
+      cp.add(sliderLine,1);
+      cp.add(offsetLine,2);
       cp.add(texts,3);
       cp.add(hexs,4);
       cp.add(spaceLine,5);
-      cp.add(curtext,6);
-      cp.add(curhex,7);
+      cp.add(curtextLine,6);
+      cp.add(curhexLine,7);
       cp.add(spaceLine2,8);
       cp.add(statLine,9);
 
@@ -937,8 +937,8 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
                sb.append(" ");
             h += 10;
          }
-         Count.setText(sb.toString());
-         Count.setCaretPosition(0);
+         offsetRuler.setText(sb.toString());
+         offsetRuler.setCaretPosition(0);
          // Example: 200 digits at hWidthx 82 gives 200/82+1 = 3.
          sliderMax = hexData.length()/hWidthx+1;
          slider.setMaximum(sliderMax);
@@ -1160,7 +1160,7 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
                text.setEditable(false);
                hexText.setEditable(false);
             }
-            int mode = Integer.parseInt(param.substring(2,param.indexOf(':')));
+            int ccsid = Integer.parseInt(param.substring(2,param.indexOf(':')));
             String s = param.substring(2,param.indexOf(':'));
             // The code page number is padded to three digits, for example 37 becomes cp037.
             // Decoding a single 0x20 byte as a space means the page is ASCII-like.
@@ -1183,9 +1183,9 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
             {
                // When the JVM does not have that charset, this list of page numbers decides
                // whether the page is EBCDIC.
-               if (mode == 37 || mode == 258 ||mode == 273 || mode == 280 ||
-                     mode == 281 || mode == 285 || mode == 290 || mode == 297 ||
-                     mode == 1_047 || mode == 500)
+               if (ccsid == 37 || ccsid == 258 ||ccsid == 273 || ccsid == 280 ||
+                     ccsid == 281 || ccsid == 285 || ccsid == 290 || ccsid == 297 ||
+                     ccsid == 1_047 || ccsid == 500)
                   b_ascii = false;
             }
 
@@ -1233,26 +1233,26 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
 
    public void stateChanged(ChangeEvent event)
    {
-      int loc2;
-      JSlider temp1;
-      int loc3;
-      temp1 = (JSlider) event.getSource();
+      int bytes;
+      JSlider source;
+      int value;
+      source = (JSlider) event.getSource();
       // Skips the one event caused by updateOffset setting the slider.
       if (scrollChange)
       {
          scrollChange = false;
          return;
       }
-      if (!temp1.getValueIsAdjusting())
+      if (!source.getValueIsAdjusting())
       {
-         loc3 = temp1.getValue();
-         loc2 = hexData.length()/2;
+         value = source.getValue();
+         bytes = hexData.length()/2;
          // Maps the slider position linearly onto byte offsets and subtracts one. The result is
          // clamped to 0..bytes-1.
-         hCurpos = (int)((float)loc3/(float)sliderMax*(float)loc2)-1;
+         hCurpos = (int)((float)value/(float)sliderMax*(float)bytes)-1;
 
-         if (hCurpos >= loc2)
-            hCurpos = loc2-1;
+         if (hCurpos >= bytes)
+            hCurpos = bytes-1;
          if (hCurpos < 0)
             hCurpos = 0;
          setCurHexText();
@@ -1260,7 +1260,7 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
          hexText.setCaretPosition(0);
          hexText.setScrollOffset(0);
          text.setScrollOffset(0);
-         Count.setScrollOffset(0);
+         offsetRuler.setScrollOffset(0);
       }
       setStatus("");
       updateOffset(true,true);
