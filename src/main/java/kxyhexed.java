@@ -155,7 +155,6 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
          {
             String hexDigits = null;
             String input = str;
-            int l;
             boolean b_MoveToNewLine = false;
             String status = "";
 
@@ -229,8 +228,7 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
                            // the matching hex-digit offset.
                            int evenOffset = offset - offset % 2;
                            app.hexData.insert(evenOffset + app.hCurpos * 2,hexDigits);
-                           offset = evenOffset+(evenOffset % 2 +
-                                 hexDigits.length());
+                           offset = evenOffset + hexDigits.length();
                            // When the caret passes the window width (hWidthx digits), the window
                            // scrolls right by whole bytes and the caret stays at the right edge.
                            if (offset > app.hWidthx)
@@ -253,8 +251,7 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
                      {
                         if (m_f == m_cp.hexText)
                         {
-                           l = input.length();
-                           for(int a=0;a < l;a++)
+                           for(int a=0;a < input.length();a++)
                            {
                               char c = input.charAt(a);
                               c = Character.toLowerCase(c);
@@ -415,11 +412,9 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
    public void setStatus(String s)
    {
       System.out.println("setStatus " + s);
-      int curPos = 0;
-      curPos = text.getCaretPosition();
+      int curPos = text.getCaretPosition();
       hexText.getCaretPosition();
       int e1 = hexData.length();
-      int tempoff;
       if (b_fatalError)
          return;
       // Reference comparison: only the literal empty string triggers the odd-digit warning. An
@@ -442,7 +437,6 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
       if (cpos2 %2 == 1)
          cpos2--;
       cpos2 += hCurpos*2;
-      tempoff = cpos2;
       // If only one digit remains at that index (odd total), that digit is shown alone with no
       // text.
       if (cpos2 < e1-1)
@@ -462,7 +456,7 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
          curtxt.setText("");
       }
       totalsz.setText(String.valueOf(e1/2));
-      curpos.setText(String.valueOf(tempoff/2));
+      curpos.setText(String.valueOf(cpos2/2));
    }
 
    /**
@@ -580,7 +574,7 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
    {
       // program code: both views follow, whatever key event came last
       lastEvent = -1;
-      int offset = hCurpos*2 + (hWidth*2)+2;
+      int offset = hCurpos*2 + hWidthx+2;
       if (offset > hexData.length())
          offset = hexData.length();
       hexText.setText(hexData.substring(hCurpos*2, offset));
@@ -949,7 +943,7 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
             {
                  // This scale differs from the one stateChanged uses to read the slider back.
                  // scrollChange makes the next stateChanged ignore this programmatic set.
-                 i = (int)((float)hCurpos/(float)hexData.length()*(2.0*sliderMax));
+                 i = (int)((float)hCurpos/hexData.length()*(2.0*sliderMax));
             }
             // only a set that moves the slider fires the event that scrollChange skips
             scrollChange = i != slider.getValue();
@@ -1028,7 +1022,6 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
       {
          lastEvent = 3;
          setStatus("");
-         f = (JTextField) event.getSource();
          if (f == text)
             e = hexText;
          else if (f == hexText)
@@ -1039,7 +1032,6 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
          int dir = 0;
          int k,m;
 
-         k = m = dir = 0;
          curPos = f.getCaretPosition();
          if (curPos %2 == 1)
             curPos--;
@@ -1185,7 +1177,7 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
                // whether the page is EBCDIC.
                if (ccsid == 37 || ccsid == 258 ||ccsid == 273 || ccsid == 280 ||
                      ccsid == 281 || ccsid == 285 || ccsid == 290 || ccsid == 297 ||
-                     ccsid == 1_047 || ccsid == 500)
+                     ccsid == 1047 || ccsid == 500)
                   b_ascii = false;
             }
 
@@ -1249,7 +1241,7 @@ public class kxyhexed extends JApplet implements KeyListener, ChangeListener,
          bytes = hexData.length()/2;
          // Maps the slider position linearly onto byte offsets and subtracts one. The result is
          // clamped to 0..bytes-1.
-         hCurpos = (int)((float)value/(float)sliderMax*(float)bytes)-1;
+         hCurpos = (int)((float)value/sliderMax*bytes)-1;
 
          if (hCurpos >= bytes)
             hCurpos = bytes-1;
