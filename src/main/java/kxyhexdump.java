@@ -55,38 +55,37 @@ public class kxyhexdump extends JApplet {
 		iPadSpaceCnt = 0;
 	}
 	
-	public void setTextAreaValue(String value, String bText, String ccsid) {
+	public void setTextAreaValue(String value, String mode, String ccsid) {
 		try {
 			boolean isText =  false;
 			
-			if (bText.equalsIgnoreCase("ascii"))
+			if (mode.equalsIgnoreCase("ascii"))
 				isText = true;	
 			
 			String valueToHandle;
 			// 1024*1024 = 1048576
-			int iEndIndex = value.length();
 			// Input is capped at 1048576 characters; in hex mode that is 524288 bytes, in text
 			// mode 1048576 characters.
-			if (iEndIndex >= 1048576)
+			if (value.length() >= 1048576)
 				valueToHandle = value.substring(0, 1048576);
 			else 
 				valueToHandle = value;
 			
-			String hexArray = null;
-			String charArray = null;
+			String hexStr = null;
+			String textStr = null;
 			if (!isText) {
-				hexArray = valueToHandle;
-				charArray = getTextStr(valueToHandle, isAscii(ccsid), false);
+				hexStr = valueToHandle;
+				textStr = getTextStr(valueToHandle, isAscii(ccsid), false);
 			} else {
-				charArray = valueToHandle;
+				textStr = valueToHandle;
 				StringBuffer tbuf = new StringBuffer("");
-				hexArray = getHexStr(valueToHandle, tbuf, isText);
+				hexStr = getHexStr(valueToHandle, tbuf, isText);
 			}
 			// One byte a character: ISO-8859-1 holds ASCII and the degree sign in one byte each,
 			// so the text column keeps in step with the hex column.
-			byte[] bytesArray = charArray.getBytes("ISO-8859-1");
+			byte[] bytesArray = textStr.getBytes("ISO-8859-1");
 			
-			DumpHex(bytesArray, hexArray);
+			DumpHex(bytesArray, hexStr);
 			area.setText(m_strB.toString());
 		}
 		catch (Exception e) {
@@ -245,7 +244,7 @@ public class kxyhexdump extends JApplet {
 		m_strB.append("  |");
 		for (int j = iStartPos; j <= iEndPos; j++) {
 			if (bytes[j] >= 0 && bytes[j] <= 255)
-				strBTemp.append(String.format("%c", (byte) (bytes[j])));
+				strBTemp.append(String.format("%c", bytes[j]));
 			else 
 				strBTemp.append(".");
 		}
